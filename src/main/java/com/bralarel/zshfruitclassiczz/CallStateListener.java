@@ -6,10 +6,10 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
 final class CallStateListener extends PhoneStateListener {
-    final EventReceiver receiver;
+    final ScreenEventReceiver receiver;
     private final Context context;
 
-    CallStateListener(final EventReceiver receiver, Context context) {
+    CallStateListener(final ScreenEventReceiver receiver, Context context) {
         this.receiver = receiver;
         this.context = context;
     }
