@@ -22,17 +22,19 @@ public class LockPanelView extends LinearLayout implements Runnable {
     public LockPanelView(final ScreenLockActivity activity, ImageView wallpaper, RelativeLayout statusBar) {
         super(activity);
         setOrientation(VERTICAL);
-        setGravity(Gravity.CENTER_HORIZONTAL);
         setPadding(0, 96, 0, 0);
         timeText = new TextView(activity);
         timeText.setTextSize(56);
         timeText.setTextColor(Color.WHITE);
+        timeText.setGravity(Gravity.CENTER);
         addView(timeText);
         dateText = new TextView(activity);
         dateText.setTextColor(Color.WHITE);
+        dateText.setGravity(Gravity.CENTER);
         addView(dateText);
         LinearLayout buttons = new LinearLayout(activity);
         buttons.setPadding(0, 48, 0, 0);
+        buttons.setGravity(Gravity.CENTER);
         addView(buttons);
         Button messages = new Button(activity);
         messages.setText(R.string.messages);
