@@ -22,8 +22,7 @@ public class WallpaperLoader {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
-        options.inSampleSize = Math.max(1, Math.min(options.outWidth / Math.max(1, width),
-                options.outHeight / Math.max(1, height)));
+        options.inSampleSize = Math.max(1, Math.min(options.outWidth / width, options.outHeight / height));
         options.inJustDecodeBounds = false;
         return BitmapFactory.decodeFile(path, options);
     }
