@@ -115,10 +115,10 @@ public class ScreenLockActivityTest {
         assertEquals(View.GONE, ScreenLockActivity.wifiIcon.getVisibility());
 
         TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(telephony).setNetworkOperatorName("Fruit Mobile");
+        shadowOf(telephony).setNetworkOperatorName("Test Operator");
         shadowOf(telephony).setSignalStrength(SignalStrengthBuilder.newBuilder().setCellSignalStrengths(
                 List.of(CellSignalStrengthLteBuilder.newBuilder().setRsrp(-100).build())).build());
-        assertEquals("Fruit Mobile", activity.operatorName.getText().toString());
+        assertEquals("Test Operator", activity.operatorName.getText().toString());
         assertEquals(2, activity.signalLevel);
         assertFalse(activity.signalLevel2.isEnabled());
         assertTrue(activity.signalLevel3.isEnabled());
