@@ -86,6 +86,7 @@ public class ScreenLockActivity extends Activity implements
             ScreenLockActivity.this);
     public int batteryLevel;
     int signalLevel;
+    private PhoneStateListener signalListener;
     TextView operatorName;
     ImageView signalLevel1;
     ImageView signalLevel2;
@@ -186,7 +187,7 @@ public class ScreenLockActivity extends Activity implements
 
         // 设置 signal 监听
         TelephonyManager TM = ((TelephonyManager) getSystemService(TELEPHONY_SERVICE));
-        TM.listen(new SignalStrengthListener(this),
+        TM.listen(signalListener = new SignalStrengthListener(this),
                 PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
         if (androidStatusBar || !showStatusBar) {
             statusBar.setVisibility(View.GONE);
@@ -386,6 +387,8 @@ public class ScreenLockActivity extends Activity implements
             unregisterReceiver(wifiReceiver);
         if (batteryReceiver != null)
             unregisterReceiver(batteryReceiver);
+        ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(signalListener,
+                PhoneStateListener.LISTEN_NONE);
 
         running = false;
         LockService.setLockerActive(ScreenLockActivity.this, false);
@@ -618,7 +621,7 @@ public class ScreenLockActivity extends Activity implements
                         && ((keyCode == KeyEvent.KEYCODE_VOLUME_DOWN)
                         || (keyCode == KeyEvent.KEYCODE_BACK))
                         && (event.getAction() == KeyEvent.ACTION_UP)) {
-                    unlock();
+                    unlockWithAction(0);
                 }
                 backHeldForDown = false;
                 volumeDownHeld = false;
@@ -640,7 +643,7 @@ public class ScreenLockActivity extends Activity implements
                         && ((keyCode == KeyEvent.KEYCODE_VOLUME_UP)
                         || (keyCode == KeyEvent.KEYCODE_BACK))
                         && (event.getAction() == KeyEvent.ACTION_UP)) {
-                    unlock();
+                    unlockWithAction(0);
                 }
                 backHeldForUp = false;
                 volumeUpHeld = false;
@@ -654,7 +657,7 @@ public class ScreenLockActivity extends Activity implements
                     ((keyCode == KeyEvent.KEYCODE_VOLUME_UP)
                             && (event.getRepeatCount() == 15)))) {
                 Log.v("LockDebug", "urgentUnlockIndex == 1");
-                unlock();
+                unlockWithAction(0);
 
                 return true;
             }

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.CellSignalStrengthLteBuilder;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -96,7 +97,8 @@ public class ScreenLockActivityTest {
 
     @Test
     public void statusBarFollowsBatteryWifiAndSignal() {
-        ScreenLockActivity activity = open();
+        ActivityController<ScreenLockActivity> controller = Robolectric.buildActivity(ScreenLockActivity.class).setup();
+        ScreenLockActivity activity = controller.get();
         app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 25)
                 .putExtra(BatteryManager.EXTRA_SCALE, 50).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING));
         shadowOf(activity.getMainLooper()).idle();
@@ -122,6 +124,10 @@ public class ScreenLockActivityTest {
         assertEquals(2, activity.signalLevel);
         assertFalse(activity.signalLevel2.isEnabled());
         assertTrue(activity.signalLevel3.isEnabled());
+        controller.destroy();
+        shadowOf(telephony).setSignalStrength(SignalStrengthBuilder.newBuilder().setCellSignalStrengths(
+                List.of(CellSignalStrengthLteBuilder.newBuilder().setRsrp(-80).build())).build());
+        assertEquals(2, activity.signalLevel);
     }
 
     @Test
@@ -190,6 +196,11 @@ public class ScreenLockActivityTest {
         ScreenLockActivity activity = open();
         assertEquals(2, activity.pager.getCurrentItem());
         activity.pager.setCurrentItem(0);
+        assertEquals(1, activity.pager.getCurrentItem());
+        activity.pager.setCurrentItem(2);
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN));
         assertEquals(1, activity.pager.getCurrentItem());
         activity.pager.setCurrentItem(2);
         press(page(activity, LockPanelView.class), "Phone");
