@@ -1,5 +1,7 @@
 package com.bralarel.zshfruitclassiczz;
 
+import android.content.Context;
+
 final class KillLockerRunnable implements Runnable {
     final LockService service;
 
@@ -9,7 +11,7 @@ final class KillLockerRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int pid = this.service.getSharedPreferences("sp_lock", 4).getInt("key_locker_pid", 0);
+        int pid = this.service.getSharedPreferences("sp_lock", Context.MODE_MULTI_PROCESS).getInt("key_locker_pid", 0);
         if (pid != 0) {
             android.os.Process.killProcess(pid);
         }

@@ -16,14 +16,12 @@ final class ScreenEventReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        String str;
         //  第一步  屏幕关闭后，调出锁屏
         String action = intent.getAction();
-        if (!action.equals("android.intent.action.SCREEN_OFF") || !(PreferenceManager.getDefaultSharedPreferences(context).getBoolean("enable_screen_lock", false)) || LockService.inCall) {
+        if (!action.equals(Intent.ACTION_SCREEN_OFF) || !(PreferenceManager.getDefaultSharedPreferences(context).getBoolean("enable_screen_lock", false)) || LockService.inCall) {
         } else {
-            str = "keyguard";
-            KeyguardLock newKeyguardLock = ((KeyguardManager) context.getSystemService("keyguard")).newKeyguardLock(str);
-            newKeyguardLock.disableKeyguard();
+            KeyguardLock keyguardLock = ((KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE)).newKeyguardLock("keyguard");
+            keyguardLock.disableKeyguard();
             LockService.showLockScreen(service);
         }
         //  第二步 解锁成功

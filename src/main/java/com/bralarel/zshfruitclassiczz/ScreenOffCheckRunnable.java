@@ -1,5 +1,6 @@
 package com.bralarel.zshfruitclassiczz;
 
+import android.content.Context;
 import android.os.PowerManager;
 
 final class ScreenOffCheckRunnable implements Runnable {
@@ -11,7 +12,7 @@ final class ScreenOffCheckRunnable implements Runnable {
 
     @Override
     public final void run() {
-        boolean screenOn = ((PowerManager) this.service.getSystemService("power")).isScreenOn();
+        boolean screenOn = ((PowerManager) this.service.getSystemService(Context.POWER_SERVICE)).isScreenOn();
         if (!screenOn) {
             ScreenLockActivity.launch(this.service);
             service.reset();
