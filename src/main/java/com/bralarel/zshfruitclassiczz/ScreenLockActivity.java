@@ -48,7 +48,6 @@ import com.myad.sdk.GlobalAgent;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 public class ScreenLockActivity extends Activity implements
@@ -186,8 +185,8 @@ public class ScreenLockActivity extends Activity implements
         registerReceiver(batteryReceiver, batteryIntentFilter);
 
         // 设置 signal 监听
-        TelephonyManager TM = ((TelephonyManager) getSystemService(TELEPHONY_SERVICE));
-        TM.listen(signalListener = new SignalStrengthListener(this),
+        TelephonyManager telephonyManager = ((TelephonyManager) getSystemService(TELEPHONY_SERVICE));
+        telephonyManager.listen(signalListener = new SignalStrengthListener(this),
                 PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
         if (androidStatusBar || !showStatusBar) {
             statusBar.setVisibility(View.GONE);
@@ -249,17 +248,17 @@ public class ScreenLockActivity extends Activity implements
             } catch (Error e) {
             }
         } else {//自带壁纸模式
-            final SharedPreferences loc = getSharedPreferences(
+            final SharedPreferences wallpaperPrefs = getSharedPreferences(
                     "wallpaper_perfs",
                     MODE_MULTI_PROCESS);
-            switch (loc.getInt(
+            switch (wallpaperPrefs.getInt(
                     "key_wallpaper_action",
                     0)) {
                 case 0:
                     // 空实现
                     break;
                 case 1:
-                    String sysWall = loc
+                    String sysWall = wallpaperPrefs
                             .getString("key_wallpaper_imagename", null);
                     if (sysWall != null) {
                         int resourceId = getResources().getIdentifier(sysWall,
@@ -275,21 +274,18 @@ public class ScreenLockActivity extends Activity implements
                     int width = sizeWallpaper.x;
                     int height = sizeWallpaper.y;
 
-                    Bitmap outerBmp = null;
-                    outerBmp = WallpaperLoader.loadBitmap(StorageUtil.getCachePath()
+                    Bitmap wallpaperBitmap = WallpaperLoader.loadBitmap(StorageUtil.getCachePath()
                             + "/temp.png", width, height);
-                    if (outerBmp == null) {
-                        StringBuilder wallpaperPath = new StringBuilder();
-                        File f = new File(StorageUtil.getStoragePath() + "Wallpapers/");
-                        if (!f.exists()) {
-                            f.mkdir();
+                    if (wallpaperBitmap == null) {
+                        File wallpaperDir = new File(StorageUtil.getStoragePath() + "Wallpapers/");
+                        if (!wallpaperDir.exists()) {
+                            wallpaperDir.mkdir();
                         }
-                        outerBmp = WallpaperLoader.loadBitmap(wallpaperPath
-                                .append(f).append("/temp.png").toString(), width,
-                                height);
+                        wallpaperBitmap = WallpaperLoader.loadBitmap(wallpaperDir
+                                + "/temp.png", width, height);
                     }
-                    if (outerBmp != null) {
-                        Drawable wallpaper = new BitmapDrawable(outerBmp);
+                    if (wallpaperBitmap != null) {
+                        Drawable wallpaper = new BitmapDrawable(wallpaperBitmap);
                         wallpaperView.setImageDrawable(wallpaper);
                     } else {
                         wallpaperView.setImageResource(0);
@@ -404,18 +400,18 @@ public class ScreenLockActivity extends Activity implements
     }
 
     @Override
-    public void onPageScrollStateChanged(int status) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void onPageScrolled(int scrId, float scrValue, int scrVoxel) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageSelected(int tgrId) {
-        if (tgrId == 0) {
+    public void onPageSelected(int position) {
+        if (position == 0) {
             if (!pinEnabled) {
                 unlock();
             } else {
@@ -423,20 +419,20 @@ public class ScreenLockActivity extends Activity implements
                 pendingAction = 0;
             }
         }
-        if (tgrId == pages.size() - 1) {
+        if (position == pages.size() - 1) {
             if (!pinEnabled) {
                 unlock();
             } else {
                 pager.setCurrentItem(pages.size() - 2);
             }
         }
-        currentPage = tgrId;
+        currentPage = position;
     }
 
     final void unlock() {
         sendBroadcast(new Intent("com.bralarel.zshfruitclassiczz.ACTION_SCREEN_LOCK_PASS"));
         if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("enable_locksound_button", false)) {
-            if (Build.VERSION.SDK_INT <= 10) { // android 2.3及以下
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) { // android 2.3及以下
                 MediaPlayer mpLockSound = MediaPlayer.create(this,
                         R.raw.unlock);
                 if (mpLockSound != null) {
@@ -497,14 +493,14 @@ public class ScreenLockActivity extends Activity implements
                     accelXHistory.remove(0);
                 }
                 accelXHistory.add(xaccel);
-                tiltX = (float) average(accelXHistory);
+                tiltX = average(accelXHistory);
 
-                float yaccel = event.values[2];
+                float zaccel = event.values[2];
                 if (accelZHistory.size() == 20) {
                     accelZHistory.remove(0);
                 }
-                accelZHistory.add(yaccel);
-                tiltY = (float) average(accelZHistory);
+                accelZHistory.add(zaccel);
+                tiltY = average(accelZHistory);
 
                 float width = defaultDisplay().getWidth();
                 float height = defaultDisplay().getHeight();
@@ -531,10 +527,8 @@ public class ScreenLockActivity extends Activity implements
 
     private static Float average(List list) {
         Float total = 0f;
-        for (Iterator iterator = (!list.isEmpty() ? list.iterator() : null); iterator
-                .hasNext();) {
-            Float f = (Float) iterator.next();
-            total += f;
+        for (Object f : list) {
+            total += (Float) f;
         }
         return total / list.size();
     }
@@ -580,9 +574,9 @@ public class ScreenLockActivity extends Activity implements
         super.finish();
         SharedPreferences preferences = PreferenceManager
                 .getDefaultSharedPreferences(this);
-        String startID = preferences.getString("pre_unlock_anim", "0");
+        String unlockAnim = preferences.getString("pre_unlock_anim", "0");
 
-        switch (Integer.parseInt(startID)) {
+        switch (Integer.parseInt(unlockAnim)) {
             case 0:
                 break;
             case 1:
